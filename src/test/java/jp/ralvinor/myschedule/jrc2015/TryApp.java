@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * -Ddata=FILE loads conference data into the app's database first; -Dactivity=NAME -Dextras="k=v;k=v"
  * starts that screen instead; -Dsteps="tap:TEXT|type:TEXT|rate:N|page:N|back"
  * taps a dialog button, a list row or a view showing TEXT (or "#id"), types into the open
- * EditText, sets the rating, turns the pager to page N (from 0), or presses Back. Each screen reached is printed.
+ * EditText, sets the rating, turns the pager to page N (from 1), or presses Back. Each screen
+ * reached is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -92,6 +93,14 @@ public class TryApp {
 
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack_.stream().anyMatch(c -> c.get().getClass() == cls)) {
+			while (stack_.peek().get().getClass() != cls) {
+				stack_.pop().pause().stop().destroy();
+			}
+			stack_.peek().restart().resume();
+			print();
+			return;
+		}
 		if (!stack_.isEmpty()) {
 			stack_.peek().pause().stop();
 		}
@@ -137,7 +146,7 @@ public class TryApp {
 			activity.onBackPressed();
 		}
 		else if (step.startsWith("page:")) {
-			((ViewPager)activity.findViewById(R.id.shorokuPager)).setCurrentItem(Integer.parseInt(arg));
+			((ViewPager)activity.findViewById(R.id.shorokuPager)).setCurrentItem(Integer.parseInt(arg) - 1);
 		}
 		else if (step.startsWith("rate:")) {
 			((RatingBar)find(root, RatingBar.class, null)).setRating(Float.parseFloat(arg));
@@ -208,7 +217,7 @@ public class TryApp {
 		dump(activity.getWindow().getDecorView(), "  ");
 		AlertDialog dialog = dialogOf(activity);
 		if (dialog != null) {
-			out_.append("  [dialog] ").append(shadowOf(dialog).getMessage()).append('\n');
+			out_.append("  [dialog] ").append(shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage()).append('\n');
 			dump(dialog.getWindow().getDecorView(), "    ");
 		}
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -228,7 +237,7 @@ public class TryApp {
 		}
 		if (view instanceof ViewPager) {
 			out_.append(indent).append("[page ").append(((ViewPager)view).getCurrentItem() + 1).append(" of ")
-					.append(((ViewPager)view).getAdapter().getCount()).append("; pages kept beside it follow]\n");
+					.append(((ViewPager)view).getAdapter().getCount()).append("; the pages kept follow]\n");
 		}
 		else if (view instanceof RatingBar) {
 			out_.append(indent).append("[rating ").append(((RatingBar)view).getRating()).append("]\n");
