@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 
 import jp.ralvinor.myschedule.jrc2015.util.ResourceConverter;
 
@@ -71,11 +72,10 @@ public class SplashActivity extends Activity {
 	getToReduceDrawable( int iRes )
 	{
 
-		BitmapFactory.Options opt = null;
-		opt = new BitmapFactory.Options();
+		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPurgeable = true;
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		opt.inScreenDensity = 120;
+		opt.inScreenDensity = DisplayMetrics.DENSITY_LOW;
 		Bitmap bmp = BitmapFactory.decodeResource( getResources(), iRes, opt );
 
 		return( new BitmapDrawable ( bmp ) );
