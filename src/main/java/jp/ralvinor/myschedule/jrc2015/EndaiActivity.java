@@ -100,8 +100,7 @@ public class EndaiActivity extends Activity {
                 ((EndaiPagerAdapter)viewPager_.getAdapter()).createWebView(position - 1);
                 ((EndaiPagerAdapter)viewPager_.getAdapter()).createWebView(position + 1);
                 editAnyButtons(items_.get(viewPager_.getCurrentItem()));
-                int eId = items_.get(viewPager_.getCurrentItem());
-                ReadStatus.setEndaiReadStatus(Context_, eId, 1);
+                ReadStatus.setEndaiReadStatus(Context_, items_.get(viewPager_.getCurrentItem()), 1);
                 ((EndaiPagerAdapter) viewPager_.getAdapter()).invalidateReadStatus(position);
             }
         });
@@ -120,7 +119,7 @@ public class EndaiActivity extends Activity {
         String sql = "SELECT font_size FROM sys_settei WHERE pk_sys_settei = 3";
         Cursor cursor = mDB.rawQuery(sql, new String[]{});
         cursor.moveToFirst();
-        Integer fontSize = cursor.getInt(0);
+        int fontSize = cursor.getInt(0);
         cursor.close();
 
         // Font size moves in steps of 2 within 12..20. Shrinking is offered only above 12 and
@@ -248,7 +247,7 @@ public class EndaiActivity extends Activity {
         String sql = "SELECT font_size FROM sys_settei WHERE pk_sys_settei = 3";
         Cursor cursor = mDB.rawQuery(sql, new String[]{});
         cursor.moveToFirst();
-        Integer fontSize = cursor.getInt(0);
+        int fontSize = cursor.getInt(0);
         cursor.close();
 
         fontSize = fontSize + point;
@@ -339,7 +338,6 @@ public class EndaiActivity extends Activity {
                     "WHERE pk_trn_endai=?";
             cursor = mDB.rawQuery(aSelSql, new String[]{Integer.toString(endaiId)});
             cursor.moveToFirst();
-            cursor.getString(0);
             PopListMemoEndaiName_ = cursor.getString(1);
         } finally {
             if (cursor != null) {
