@@ -23,7 +23,7 @@ public class Common {
 	/**
 	 * dip をピクセルに変換する
 	 */
-	public static float pixelToDip(int dip, Context context) {
+	public static float dipToPixel(int dip, Context context) {
 		return dip * context.getResources().getDisplayMetrics().density;
 	}
 

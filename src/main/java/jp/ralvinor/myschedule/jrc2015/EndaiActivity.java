@@ -86,7 +86,7 @@ public class EndaiActivity extends Activity {
         }
 
         viewPager_ = (ViewPager) findViewById(R.id.shorokuPager);
-        viewPager_.setPageMargin((int)Common.pixelToDip(20, this));
+        viewPager_.setPageMargin((int)Common.dipToPixel(20, this));
         PagerAdapter pagerAdapter = new EndaiPagerAdapter(this, items_);
         // Keeps WebViews only for the selected page and its two neighbours. Those two are built
         // ahead so a swipe lands on a ready page, and pages two away are released. The item that
