@@ -244,9 +244,9 @@ public class ShozokuActivity extends ListActivity implements FontCallbackInterfa
 					db.close();
 				}
 
-				private String getIdSqlOfCurrent(boolean order)
+				private String getIdSqlOfCurrent(boolean isSession)
 			    {
-			    	return order ? (
+			    	return isSession ? (
 			    			"SELECT fk_trn_session, display_order FROM trn_sikai_shozoku WHERE shozoku_name = ?"
 			    			+ " ORDER BY fk_trn_session, display_order")
 			    			:
@@ -255,9 +255,9 @@ public class ShozokuActivity extends ListActivity implements FontCallbackInterfa
 			    			+ " ORDER BY fk_trn_endai, display_order");
 			    }
 			    
-			    private String getNameSqlOfAnother(boolean order)
+			    private String getNameSqlOfAnother(boolean isSession)
 			    {
-			    	return order ? (
+			    	return isSession ? (
 			    			"SELECT shozoku_name FROM trn_sikai_shozoku WHERE fk_trn_session = ? AND display_order = ?")
 			    			:
 			    			(
@@ -305,7 +305,7 @@ public class ShozokuActivity extends ListActivity implements FontCallbackInterfa
 		}
 
 		public View getView(int position, View view, ViewGroup parent) {
-			final Item item = (Item) getItem(position);
+			final Item item = getItem(position);
 			
 			// Views are recycled across row types, so every branch below sets the visibility of
 			// all four sections. The post text set here is overwritten for post rows.
